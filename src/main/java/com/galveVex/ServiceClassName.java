@@ -42,7 +42,7 @@ public class ServiceClassName extends Service {
     // timer handling
     private Timer mTimer = null;
 
-    public static final String MainURL = "https://iot.example/";
+    public static String MainURL = "https://iot.example/";
 
     public static final String PushPath = "iot/superlift/push/";
 
@@ -169,9 +169,6 @@ public class ServiceClassName extends Service {
                     if (HasConnection == false) {
                         return null;
                     }
-
-                    String MainURL = "https://iot.example/";
-                    String PushPath = "iot/superlift/push/";
 
                     String PSHCookieValue=getCookie(MainURL,"PSH");
                     // Without a PSH cookie for the site there is no id to send, so nothing is

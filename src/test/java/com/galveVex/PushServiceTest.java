@@ -1,0 +1,142 @@
+package com.galveVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.CookieManager;
+
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import pushserver.PushServer;
+
+/** Job 18: the service polls the push server (the stand-in in stubs/) and shows what it answers. */
+@RunWith(RobolectricTestRunner.class)
+public class PushServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+    private PushServer server;
+    private Timer timer;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PushServer(0);
+        ServiceClassName.MainURL = "http://127.0.0.1:" + server.port() + "/";
+        // The fields are static, so each test starts them afresh: a poll on every one-second tick.
+        ServiceClassName.NOTIFY_INTERVAL = 1;
+        ServiceClassName.NOTIFY_PASSED = 0;
+        ServiceClassName.LastFGTime = 0;
+        ServiceClassName.LastNotificationTEXT = "";
+        ServiceClassName.LastNotificationTEXTHTML = "";
+        CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=u1");
+        AppLauncher.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+    }
+
+    @After
+    public void tearDown() {
+        // The service has no onDestroy, so its timer is stopped here.
+        if (timer != null) timer.cancel();
+        server.stop();
+    }
+
+    private void startService() {
+        ServiceClassName service = Robolectric.buildService(ServiceClassName.class).create().get();
+        timer = ReflectionHelpers.getField(service, "mTimer");
+    }
+
+    /** Runs what the service's timer posts to the main looper until the condition holds. */
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private Notification shown(int id) {
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void queuedMessageIsShownAsANotification() throws Exception {
+        server.queue("u1", "{\"Title\":\"Gate\",\"Text\":\"Gate opened\"}");
+        startService();
+        waitFor(() -> shown(0) != null);
+
+        assertEquals("Gate", shown(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Gate opened", text(shown(0)));
+        assertTrue(server.requests().get(0),
+                server.requests().get(0).matches("/iot/superlift/push/\\?psh=u1&ts=\\d+&tz=-?\\d+&ft=0"));
+    }
+
+    @Test
+    public void textIsAppendedOrReplacedAndOnlyAPositiveIntervalApplies() throws Exception {
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"one\",\"PoolInterval\":0}");
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"two\",\"ClearOldNotifications\":\"0\",\"NID\":1}");
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"three\",\"NID\":2,\"PoolInterval\":2}");
+        startService();
+
+        waitFor(() -> shown(1) != null);
+        assertEquals("one | two", text(shown(1)));
+        assertEquals(1, ServiceClassName.NOTIFY_INTERVAL);
+        waitFor(() -> shown(2) != null);
+        assertEquals("three", text(shown(2)));
+        assertEquals(2, ServiceClassName.NOTIFY_INTERVAL);
+    }
+
+    @Test
+    public void clearAllRemovesWhatIsShownAndPostsNothing() throws Exception {
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"one\"}");
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"two\",\"NID\":1,\"ClearAll\":\"1\"}");
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"three\",\"NID\":2}");
+        startService();
+        waitFor(() -> shown(2) != null);
+
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void noRequestInTheForegroundWithoutTheCookieOrOffline() throws Exception {
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"one\"}");
+        AppLauncher.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        startService();
+        waitFor(() -> ServiceClassName.LastFGTime != 0);
+        assertTrue(server.requests().isEmpty());
+
+        AppLauncher.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        CookieManager.getInstance().removeAllCookies(null);
+        runFor(2500);
+        assertTrue(server.requests().isEmpty());
+
+        CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=u1");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        runFor(2500);
+        assertTrue(server.requests().isEmpty());
+    }
+}
