@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
-import android.provider.Settings;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -35,27 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
-    /** A phone has an ANDROID_ID; Robolectric has none until it is set. */
-    static final String ANDROID_ID = "5f2b9c1e7a3d4086";
-
-    static void setDeviceId(Application app) {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-    }
-
-    /** Sets how important this app's process is: the service polls only in the background. */
-    static void setProcessImportance(Application app, int importance) {
-        ActivityManager.RunningAppProcessInfo info =
-                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
-        info.importance = importance;
-        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(info));
-    }
-
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        setDeviceId(app);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.mainWebView);
+        WebView webView = Device.webView(Device.launch());
         System.out.println("Screen loaded: " + shadowOf(webView).getLastLoadedUrl());
         System.out.println("Bridge app registered: " + (shadowOf(webView).getJavascriptInterface("app") != null));
 
@@ -67,7 +48,7 @@ public class AppLauncher {
         if (push == null) return;
         ServiceClassName.MainURL = push;
         CookieManager.getInstance().setCookie(push, "PSH=" + System.getProperty("psh"));
-        setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        Device.setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         Robolectric.buildService(ServiceClassName.class).create();
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Set<Notification> printed = Collections.newSetFromMap(new IdentityHashMap<>());

@@ -25,9 +25,8 @@ public class AppTest {
 
     @Test
     public void launchLoadsTheLocalPageWithTheBridgeAndSpeech() throws Exception {
-        AppLauncher.setDeviceId(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = activity.findViewById(R.id.mainWebView);
+        MainActivity activity = Device.launch();
+        WebView webView = Device.webView(activity);
 
         assertEquals("file:///android_asset/local_test.html", shadowOf(webView).getLastLoadedUrl());
         try (InputStream page = activity.getAssets().open("local_test.html")) {

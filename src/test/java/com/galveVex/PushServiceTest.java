@@ -45,7 +45,7 @@ public class PushServiceTest {
         ServiceClassName.LastNotificationTEXT = "";
         ServiceClassName.LastNotificationTEXTHTML = "";
         CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=u1");
-        AppLauncher.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        Device.setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
     }
 
     @After
@@ -124,12 +124,12 @@ public class PushServiceTest {
     @Test
     public void noRequestInTheForegroundWithoutTheCookieOrOffline() throws Exception {
         server.queue("u1", "{\"Title\":\"T\",\"Text\":\"one\"}");
-        AppLauncher.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        Device.setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         startService();
         waitFor(() -> ServiceClassName.LastFGTime != 0);
         assertTrue(server.requests().isEmpty());
 
-        AppLauncher.setProcessImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        Device.setProcessImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         CookieManager.getInstance().removeAllCookies(null);
         runFor(2500);
         assertTrue(server.requests().isEmpty());
