@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
@@ -42,6 +43,7 @@ public class PushServiceTest {
         ServiceClassName.NOTIFY_INTERVAL = 1;
         ServiceClassName.NOTIFY_PASSED = 0;
         ServiceClassName.LastFGTime = 0;
+        ServiceClassName.isURLbusy = false;
         ServiceClassName.LastNotificationTEXT = "";
         ServiceClassName.LastNotificationTEXTHTML = "";
         CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=u1");
@@ -85,25 +87,27 @@ public class PushServiceTest {
 
     @Test
     public void queuedMessageIsShownAsANotification() throws Exception {
-        server.queue("u1", "{\"Title\":\"Gate\",\"Text\":\"Gate opened\"}");
+        server.queue("u1", "{\"Title\":\"Gate\",\"Text\":\"Gate opened\",\"NotificationSound\":\"1\"}");
         startService();
         waitFor(() -> shown(0) != null);
 
         assertEquals("Gate", shown(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Gate opened", text(shown(0)));
+        assertEquals(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), shown(0).sound);
         assertTrue(server.requests().get(0),
                 server.requests().get(0).matches("/iot/superlift/push/\\?psh=u1&ts=\\d+&tz=-?\\d+&ft=0"));
     }
 
     @Test
     public void textIsAppendedOrReplacedAndOnlyAPositiveIntervalApplies() throws Exception {
-        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"one\",\"PoolInterval\":0}");
-        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"two\",\"ClearOldNotifications\":\"0\",\"NID\":1}");
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"one\",\"TextHTML\":\"<b>one</b>\",\"PoolInterval\":0}");
+        server.queue("u1", "{\"Title\":\"T\",\"Text\":\"two\",\"TextHTML\":\"two\",\"ClearOldNotifications\":\"0\",\"NID\":1}");
         server.queue("u1", "{\"Title\":\"T\",\"Text\":\"three\",\"NID\":2,\"PoolInterval\":2}");
         startService();
 
         waitFor(() -> shown(1) != null);
         assertEquals("one | two", text(shown(1)));
+        assertEquals("one\ntwo", shown(1).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(1, ServiceClassName.NOTIFY_INTERVAL);
         waitFor(() -> shown(2) != null);
         assertEquals("three", text(shown(2)));
