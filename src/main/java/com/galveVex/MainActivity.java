@@ -530,7 +530,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                 ret = "{";
                 for (WifiConfiguration wifiNet : wifiMgr.getConfiguredNetworks()) {
                     if (cnt>0) ret+=",";
-                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + wifiNet.SSID.replace("\"", "\\\"") + "\"}";
+                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + String.valueOf(wifiNet.SSID).replace("\"", "\\\"") + "\"}";
                     cnt++;
                 }
                 ret += "}";
