@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             backToWeb();
         } else {
             if (mainWebView.isFocused() && mainWebView.canGoBack()) {
-                if (dblbackpress >= 0) Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
+                if (dblbackpress == 0) Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
                 if (dblbackpress >= 1) {
                     super.onBackPressed();
                     finish();
@@ -265,13 +265,14 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                         fileString = url.substring(url.indexOf(",")+1);
                         if (ph.contains("base64"))
                             fileString = new String(Base64.decode(fileString, Base64.DEFAULT));
-
-                        fileString = URLDecoder.decode(fileString, "UTF-8");
+                        else
+                            fileString = URLDecoder.decode(fileString.replace("+", "%2B"), "UTF-8");
 
                         String filename = "Download.csv";
                         if (ph.contains("filename=")){
                             int startpos = ph.indexOf("filename=") + 9;
                             int endpos = ph.indexOf(";", startpos);
+                            if (endpos < 0) endpos = ph.length();
                             filename = url.substring(startpos, endpos);
                         }
 
@@ -325,6 +326,11 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
     TextToSpeech tts;
     private boolean tts_mute = false;
     public class JsInterface {
@@ -370,9 +376,14 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
                 try {
                     outputStream = new FileOutputStream(apkfile);
-                    outputStream.write(data);
-                    outputStream.close();
-                } catch (IOException e) {}
+                    try {
+                        outputStream.write(data);
+                    } finally {
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                    return 0;
+                }
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -459,6 +470,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             }
             return ret;
         }
+        private ConnectivityManager.NetworkCallback wifiDefaultCallback = null;
         private void setWifiInterfaceAsDefault() {
             final ConnectivityManager connectivityManager = (ConnectivityManager) getApplication().getSystemService(CONNECTIVITY_SERVICE);
 
@@ -466,14 +478,16 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
 
             try {
-                connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+                if (wifiDefaultCallback != null) connectivityManager.unregisterNetworkCallback(wifiDefaultCallback);
+                wifiDefaultCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         if (isWifiDefaull) {
                             ConnectivityManager.setProcessDefaultNetwork(network);
                         }
                     }
-                });
+                };
+                connectivityManager.registerNetworkCallback(builder.build(), wifiDefaultCallback);
             }catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
@@ -506,7 +520,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
                 for (ScanResult scanResult : results) {
                     if (cnt>0) ret+=",";
-                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + scanResult.SSID +
+                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + String.valueOf(scanResult.SSID).replace("\\", "\\\\").replace("\"", "\\\"") +
                             "\",\"freq\":\"" + scanResult.frequency +
                             "\",\"cap\":\"" + scanResult.capabilities +
                             "\",\"rssi\":\"" + scanResult.level + "\"}"
@@ -530,7 +544,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                 ret = "{";
                 for (WifiConfiguration wifiNet : wifiMgr.getConfiguredNetworks()) {
                     if (cnt>0) ret+=",";
-                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + String.valueOf(wifiNet.SSID).replace("\"", "\\\"") + "\"}";
+                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + String.valueOf(wifiNet.SSID).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
                     cnt++;
                 }
                 ret += "}";
@@ -731,8 +745,12 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                                     .openFileDescriptor(uri, "w");
                             FileOutputStream fileOutputStream =
                                     new FileOutputStream(pfd.getFileDescriptor());
-                            fileOutputStream.write(fileString.getBytes());
-                            fileOutputStream.close();
+                            try {
+                                fileOutputStream.write(fileString.getBytes());
+                            } finally {
+                                fileOutputStream.close();
+                                pfd.close();
+                            }
                             Toast.makeText(this, "Export Success", Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -787,6 +805,10 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (isOtherSite(url)) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             HashMap<String, String> extraHeaders = new HashMap<String, String>();
 
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
@@ -807,7 +829,8 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
         @Override
         public void onPermissionRequest(PermissionRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                request.grant(request.getResources());
+                if (isOtherSite(request.getOrigin().toString())) request.deny();
+                else request.grant(request.getResources());
             }
         }
         @Override
@@ -889,6 +912,11 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
             startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
         }
+    }
+
+    /** A page of another site: the bridge, the device headers and media are for the app's own pages. */
+    private boolean isOtherSite(String url) {
+        return (url.startsWith("http:") || url.startsWith("https:")) && !url.startsWith(ServiceClassName.MainURL);
     }
 
     private boolean isInsideFolder(File base, File file) {

@@ -116,7 +116,7 @@ public class ServiceClassName extends Service {
                 if(ar1.trim().startsWith(CookieName + "=")){
                     // Takes the text between the first and second '='. For example, "PSH=a=b"
                     // gives "a".
-                    String[] temp1=ar1.split("=");
+                    String[] temp1=ar1.split("=", -1);
                     return temp1[1];
                 }
             }
@@ -346,9 +346,15 @@ public class ServiceClassName extends Service {
                 InputStream is = null;
                 URL url = new URL(requestUrl);
                 URLConnection urlConnection = url.openConnection();
+                urlConnection.setConnectTimeout(10000);
+                urlConnection.setReadTimeout(10000);
                 is = urlConnection.getInputStream();
                 if (is != null) {
-                    retVal = convertInputStreamToString(is);
+                    try {
+                        retVal = convertInputStreamToString(is);
+                    } finally {
+                        is.close();
+                    }
                 }
                 return retVal;
             }
@@ -388,6 +394,12 @@ public class ServiceClassName extends Service {
         }
         // schedule task
         mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, 1000); // 1 sec
+    }
+
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
-import java.util.Timer;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ServiceController;
 
 import pushserver.PushServer;
 
@@ -33,7 +33,7 @@ public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private PushServer server;
-    private Timer timer;
+    private ServiceController<ServiceClassName> service;
 
     @Before
     public void setUp() throws Exception {
@@ -52,19 +52,17 @@ public class PushServiceTest {
 
     @After
     public void tearDown() {
-        // The service has no onDestroy, so its timer is stopped here.
-        if (timer != null) timer.cancel();
+        if (service != null) service.destroy();
         server.stop();
     }
 
     private void startService() {
-        ServiceClassName service = Robolectric.buildService(ServiceClassName.class).create().get();
-        timer = ReflectionHelpers.getField(service, "mTimer");
+        service = Robolectric.buildService(ServiceClassName.class).create();
     }
 
     /** Runs what the service's timer posts to the main looper until the condition holds. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -137,10 +135,34 @@ public class PushServiceTest {
         CookieManager.getInstance().removeAllCookies(null);
         runFor(2500);
         assertTrue(server.requests().isEmpty());
+        // A PSH cookie with no value gives no id either, and no error.
+        CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=");
+        assertEquals("", service.get().new TimeDisplayTimerTask().getCookie(ServiceClassName.MainURL, "PSH"));
 
         CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=u1");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         runFor(2500);
         assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void aStalledPollTimesOutAndADestroyedServicePollsNoMore() throws Exception {
+        String serverURL = ServiceClassName.MainURL;
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            // Takes the connection and never answers.
+            ServiceClassName.MainURL = "http://127.0.0.1:" + stalled.getLocalPort() + "/";
+            CookieManager.getInstance().setCookie(ServiceClassName.MainURL, "PSH=u1");
+            startService();
+            waitFor(() -> ServiceClassName.isURLbusy);
+            // Once the stalled poll gives up, the next one goes out.
+            ServiceClassName.MainURL = serverURL;
+            waitFor(() -> !server.requests().isEmpty());
+        }
+
+        service.destroy();
+        runFor(1500);
+        int polls = server.requests().size();
+        runFor(2500);
+        assertEquals(polls, server.requests().size());
     }
 }

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -47,15 +48,21 @@ public class WebClientsTest {
     @Test
     public void navigationLoadsTheUrlWithTheDeviceHeaders() throws Exception {
         Device.connectWifi("Home", "192.0.2.23", "192.0.2.1");
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://iot.example/app"));
+        String site = ServiceClassName.MainURL + "app";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, site));
 
-        assertEquals("https://iot.example/app", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(site, shadowOf(webView).getLastLoadedUrl());
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertEquals("Android", headers.get("APK-OS"));
         assertEquals("192.0.2.23", headers.get("APK-LocalIPv4"));
         assertEquals("\"Home\"", headers.get("APK-WiFiSSID"));
         assertEquals(Device.bridge(activity).GetUID(), headers.get("APK-UID"));
         assertEquals("1.8.4", headers.get("APK-VER"));
+
+        // A page of another site opens outside the app, away from the bridge and the headers.
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://news.example/"));
+        assertEquals(site, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(Uri.parse("https://news.example/"), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
@@ -74,7 +81,7 @@ public class WebClientsTest {
 
     @Test
     public void downloadOfADataUrlIsSavedWhereTheUserChooses() throws Exception {
-        String csv = "door,state\ngarage,open\n";
+        String csv = "door,state\ngarage,open 50%+\n";
         String url = "data:text/csv;filename=doors.csv;base64," + Base64.encodeToString(csv.getBytes(UTF_8), Base64.NO_WRAP);
         shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", "text/csv", url.length());
 
@@ -86,6 +93,15 @@ public class WebClientsTest {
 
         assertEquals(csv, new String(Files.readAllBytes(chosen.toPath()), UTF_8));
         assertEquals("Export Success", ShadowToast.getTextOfLatestToast());
+
+        // Without base64 the text is percent-encoded, where '+' stands for itself.
+        url = "data:text/csv;filename=sum.csv,1+1%3D2";
+        shadowOf(webView).getDownloadListener().onDownloadStart(url, "", "", "text/csv", url.length());
+        ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("sum.csv", ask.intent.getStringExtra(Intent.EXTRA_TITLE));
+        chosen = new File(activity.getCacheDir(), "sum.csv");
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        assertEquals("1+1=2", new String(Files.readAllBytes(chosen.toPath()), UTF_8));
     }
 
     @Test
@@ -107,29 +123,32 @@ public class WebClientsTest {
     }
 
     @Test
-    public void mediaRequestsOfThePageAreGranted() {
+    public void mediaRequestsOfTheAppsPagesAreGrantedAndOtherSitesDenied() {
         String[] wanted = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
-        List<String[]> granted = new ArrayList<>();
-        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            @Override
-            public Uri getOrigin() {
-                return Uri.parse("file:///android_asset/local_test.html");
-            }
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {"file:///android_asset/local_test.html", "https://news.example/"}) {
+            shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                @Override
+                public Uri getOrigin() {
+                    return Uri.parse(origin);
+                }
 
-            @Override
-            public String[] getResources() {
-                return wanted;
-            }
+                @Override
+                public String[] getResources() {
+                    return wanted;
+                }
 
-            @Override
-            public void grant(String[] resources) {
-                granted.add(resources);
-            }
+                @Override
+                public void grant(String[] resources) {
+                    answers.add(String.join(",", resources));
+                }
 
-            @Override
-            public void deny() {
-            }
-        });
-        assertArrayEquals(wanted, granted.get(0));
+                @Override
+                public void deny() {
+                    answers.add("denied");
+                }
+            });
+        }
+        assertEquals(Arrays.asList(String.join(",", wanted), "denied"), answers);
     }
 }

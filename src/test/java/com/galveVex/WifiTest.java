@@ -73,6 +73,9 @@ public class WifiTest {
         assertEquals("\"Home\"", bridge.wifi_get_conssid());
         assertEquals("192.0.2.23", bridge.wifi_get_connetip());
         assertEquals("192.0.2.1", bridge.wifi_get_connetgw());
+        // Each call makes Wi-Fi the default again, through one callback and not one more per call.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     @Test
