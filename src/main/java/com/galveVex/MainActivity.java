@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
                 for (ScanResult scanResult : results) {
                     if (cnt>0) ret+=",";
-                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + String.valueOf(scanResult.SSID).replace("\\", "\\\\").replace("\"", "\\\"") +
+                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + jsonText(scanResult.SSID) +
                             "\",\"freq\":\"" + scanResult.frequency +
                             "\",\"cap\":\"" + scanResult.capabilities +
                             "\",\"rssi\":\"" + scanResult.level + "\"}"
@@ -544,7 +544,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                 ret = "{";
                 for (WifiConfiguration wifiNet : wifiMgr.getConfiguredNetworks()) {
                     if (cnt>0) ret+=",";
-                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + String.valueOf(wifiNet.SSID).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+                    ret = ret + "\""+cnt+"\":{\"ssid\":\"" + jsonText(wifiNet.SSID) + "\"}";
                     cnt++;
                 }
                 ret += "}";
@@ -912,6 +912,11 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
             startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
         }
+    }
+
+    /** An SSID as text inside a JSON string: backslashes and quotes escaped. */
+    private static String jsonText(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /** A page of another site: the bridge, the device headers and media are for the app's own pages. */
