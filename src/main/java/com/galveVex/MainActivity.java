@@ -180,9 +180,9 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
         mainWebView.evaluateJavascript("getResponse('" + ack + "')", null);
         backToWeb();
     }
-    static boolean isWifiDefaull = false;
+    static boolean isWifiDefault = false;
 
-    public void scan(final String backText, final int bntSize){
+    public void scan(final String backText, final int btnSize){
         zXingScannerView = new ZXingScannerView(getApplicationContext()) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 button.setText(backText);
-                button.setTextSize(bntSize);
+                button.setTextSize(btnSize);
                 button.setBackgroundColor(Color.TRANSPARENT);
                 button.setTextColor(Color.WHITE);
 
@@ -240,8 +240,8 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
         String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String digest_uid = md5("ID: " + deviceId);
-        String digest_hascode = md5("HC: " + deviceId.hashCode());
-        MyAndroidUID = digest_uid + "-" + digest_hascode + "-" + md5("CS: " + digest_uid + digest_hascode);
+        String digest_hashcode = md5("HC: " + deviceId.hashCode());
+        MyAndroidUID = digest_uid + "-" + digest_hashcode + "-" + md5("CS: " + digest_uid + digest_hashcode);
 
         mainWebView = findViewById(R.id.mainWebView);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                 wifiDefaultCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
-                        if (isWifiDefaull) {
+                        if (isWifiDefault) {
                             ConnectivityManager.setProcessDefaultNetwork(network);
                         }
                     }
@@ -556,12 +556,12 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             return scanQR("<  BACK", 20);
         }
         @JavascriptInterface
-        public boolean scanQR(final String backText, final int bntSize) {
+        public boolean scanQR(final String backText, final int btnSize) {
             Log.d("DEBUGEEEE", "DEBUG: SCANNER");
             if (!scannerOpened) {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     scannerOpened = true;
-                    scan(backText, bntSize);
+                    scan(backText, btnSize);
                 }
             }
 
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
         @JavascriptInterface
         public int wifi_conect2ssid(String ssid, String pass) {
-            isWifiDefaull = true;
+            isWifiDefault = true;
             int netId = -1;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder();
@@ -647,23 +647,23 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                     conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 }
 
-                WifiManager wifiManagerd = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
-                netId = wifiManagerd.addNetwork(conf);
+                WifiManager wifiMgr = (WifiManager) getApplicationContext().getSystemService(getApplicationContext().WIFI_SERVICE);
+                netId = wifiMgr.addNetwork(conf);
 
                 if (netId == -1) {
-                    if (wifiManagerd.getConfiguredNetworks()!= null) {
-                        for (WifiConfiguration wifiNet : wifiManagerd.getConfiguredNetworks()) {
+                    if (wifiMgr.getConfiguredNetworks()!= null) {
+                        for (WifiConfiguration wifiNet : wifiMgr.getConfiguredNetworks()) {
                             if (conf.SSID.equals(wifiNet.SSID)) {
                                 netId = wifiNet.networkId;
                             }
                         }
                     }
                 }
-                wifiManagerd.updateNetwork(conf);
-                wifiManagerd.setWifiEnabled(true);
-                wifiManagerd.disconnect();
-                wifiManagerd.enableNetwork(netId, true);
-                wifiManagerd.reconnect();
+                wifiMgr.updateNetwork(conf);
+                wifiMgr.setWifiEnabled(true);
+                wifiMgr.disconnect();
+                wifiMgr.enableNetwork(netId, true);
+                wifiMgr.reconnect();
             }
 
             Log.d("DEBUGEEEE", "DEBUG: gooo: " + netId);
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
 
         @JavascriptInterface
         public int wifi_del2netid(int netId) {
-            isWifiDefaull = false;
+            isWifiDefault = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 cm.bindProcessToNetwork(null);
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
         }
         @JavascriptInterface
         public int wifi_del2ssid(String ssid) {
-            isWifiDefaull = false;
+            isWifiDefault = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 cm.bindProcessToNetwork(null);
