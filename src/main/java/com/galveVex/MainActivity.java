@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
     private static final int INPUT_FILE_REQUEST_CODE = 1;
     private static final int FILECHOOSER_RESULTCODE   = 1;
     private static final int FILE_EXPORT_REQUEST_CODE  = 12;
-    private static String fileString = new String("");
+    private static String fileString = "";
 
     private String MyAndroidUID;
     private String mCameraPhotoPath;
@@ -90,8 +90,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
     @Override
     protected void onPause() {
@@ -244,7 +243,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
         MyAndroidUID = digest_uid + "-" + digest_hashcode + "-" + md5("CS: " + digest_uid + digest_hashcode);
 
         mainWebView = findViewById(R.id.mainWebView);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mainWebView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_AUTO);
         }
         mainWebView.setWebViewClient(new MyCustomWebViewClient());
@@ -419,14 +418,14 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             }else if(action.equalsIgnoreCase("StorageWrite")) {
                 if (actPerm_check(Manifest.permission.WRITE_EXTERNAL_STORAGE))status = 1;
             }else if(action.equalsIgnoreCase("InstallAPK")) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (getPackageManager().canRequestPackageInstalls()) status = 1;
                 } else {
                     if (actPerm_check(Manifest.permission.REQUEST_INSTALL_PACKAGES)) status = 1;
                 }
             }else if(action.equalsIgnoreCase("Camera")) {
                 if (actPerm_check(Manifest.permission.CAMERA))status = 1;
-            }else if (Build.VERSION.SDK_INT >= 26) {
+            }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (getPackageManager().canRequestPackageInstalls())status = 1;
             }else if (actPerm_check(action))status = 1;
 
@@ -460,7 +459,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
                 actStart_APPpermission(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 ret=1;
             }else if(action.equalsIgnoreCase("UnknownAPK")) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     actStart_APPpermission(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                 }
                 ret=1;
@@ -779,7 +778,7 @@ public class MainActivity extends Activity implements ZXingScannerView.ResultHan
             }
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
-        } else if (Build.VERSION.SDK_INT <= 19) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if (requestCode == FILECHOOSER_RESULTCODE && this.mUploadMessage != null) {
                 Uri result = null;
                 try {

@@ -77,7 +77,7 @@ public class ServiceClassName extends Service {
                 Context ctx = getApplicationContext();
                 // Before API 21, the package of the top running task decides foreground. The
                 // comparison ignores case.
-                if (android.os.Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     ActivityManager activityManager = (ActivityManager) ctx.getSystemService(ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
                     ComponentName componentInfo = tasks.get(0).topActivity;
@@ -180,7 +180,7 @@ public class ServiceClassName extends Service {
                     long tzoffset = TimeZone.getDefault().getOffset(new Date().getTime())/1000;
                     // ts and ft are epoch seconds. ft stays 0 until the app has been seen in the
                     // foreground since the process started.
-                    String FullPushURL = MainURL + PushPath + "?psh=" + PSHCookieValue + "&ts=" + Long.valueOf(System.currentTimeMillis()/1000).toString() + "&tz=" + tzoffset + "&ft=" + LastFGTime;
+                    String FullPushURL = MainURL + PushPath + "?psh=" + PSHCookieValue + "&ts=" + System.currentTimeMillis()/1000 + "&tz=" + tzoffset + "&ft=" + LastFGTime;
 
                     // The timer keeps spawning tasks every second while a slow request is pending.
                     // This flag makes those tasks return until the fetch finishes or throws.
