@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 19: the app starts as a phone starts it. */
+/** The app starts as a phone starts it: the launcher, and the service at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import pushserver.PushServer;
 
-/** Job 18: the service polls the push server (the stand-in in stubs/) and shows what it answers. */
+/** The service polls the push server (the stand-in in stubs/) and shows what it answers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

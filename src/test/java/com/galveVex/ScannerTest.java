@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Job 13, and back while the scanner is open: the QR scanner over the page. */
+/** The QR scanner over the page, and back while it is open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {
     private ActivityController<MainActivity> controller;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 and 14 to 17: what the WebView's clients and download listener do for the page. */
+/** What the WebView's clients and download listener do for the page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebClientsTest {
     private MainActivity activity;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 
-/** Jobs 8 to 12: the page's Wi-Fi calls on the bridge `app`. */
+/** The page's Wi-Fi calls on the bridge `app`. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTest {
     private final WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
